@@ -86,7 +86,7 @@ public class IAPOnlineQH360 implements InterfaceIAP
 	@Override
 	public void payForProduct(Hashtable<String, String> curProductInfo) 
 	{
-		LogD("payForProduct invoked " + curProductInfo.toString());
+		LogD("payForProduct invoked " + curProductInfo);
 		IAPOnlineQH360.curProductInfo = curProductInfo;
 		
 		PluginWrapper.runOnMainThread(new Runnable() {
