@@ -46,12 +46,16 @@ public abstract class HostTestBase {
 		Wrapper.setDeveloperInfo(devInfo);
 		IResultCallback listener = new IResultCallback() {
 			public void onResult(Object plugin, int code, String msg) {
-				results.add(new Object[] { plugin, code, msg });
+				record(plugin, code, msg);
 			}
 		};
 		UserWrapper.setListener(listener);
 		IAPWrapper.setListener(listener);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	protected void record(Object plugin, int code, String msg) {
+		results.add(new Object[] { plugin, code, msg });
 	}
 
 	@After
@@ -68,6 +72,19 @@ public abstract class HostTestBase {
 		}
 		assertTrue("results: " + results.size(), results.size() >= n);
 		return results.get(n - 1);
+	}
+
+	/** A product with every field that payForProduct needs. */
+	protected Hashtable<String, String> product() {
+		Hashtable<String, String> info = new Hashtable<String, String>();
+		info.put("Product_Id", "p1");
+		info.put("Product_Name", "gems");
+		info.put("Product_Price", "1.5");
+		info.put("Product_Count", "2");
+		info.put("Role_Id", "r1");
+		info.put("Role_Name", "hero");
+		info.put("Server_Id", "s1");
+		return info;
 	}
 
 	/** Waits for the n-th result and checks it. */

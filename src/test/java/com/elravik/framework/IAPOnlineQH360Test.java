@@ -26,18 +26,6 @@ public class IAPOnlineQH360Test extends HostTestBase {
 		assertResult(1, iap, 5, null);
 	}
 
-	private Hashtable<String, String> product() {
-		Hashtable<String, String> info = new Hashtable<String, String>();
-		info.put("Product_Id", "p1");
-		info.put("Product_Name", "gems");
-		info.put("Product_Price", "1.5");
-		info.put("Product_Count", "2");
-		info.put("Role_Id", "r1");
-		info.put("Role_Name", "hero");
-		info.put("Server_Id", "s1");
-		return info;
-	}
-
 	@Test
 	public void initReportsFive() throws Exception {
 		init();
