@@ -200,8 +200,8 @@ public class IAPOnlineQH360 implements InterfaceIAP
         final float money = Float.parseFloat(priceStr) * count;
         	
         Hashtable<String, String> params = new Hashtable<String, String>();
-        params.put("uapi_key", (String)Wrapper.getDeveloperInfo().get("uApiKey"));
-        params.put("uapi_secret", (String)Wrapper.getDeveloperInfo().get("uApiSecret"));
+        params.put("uapi_key", Wrapper.getDeveloperInfo().get("uApiKey"));
+        params.put("uapi_secret", Wrapper.getDeveloperInfo().get("uApiSecret"));
         
         params.put("order_type", "97");
         params.put("money", String.valueOf(money));

@@ -159,10 +159,10 @@ public class QH360Wrapper {
 
         	Hashtable<String, String> codeInfo = new Hashtable<String, String>();
         	codeInfo.put("channel", "360");
-        	codeInfo.put("server_url", (String)Wrapper.getDeveloperInfo().get("oauthLoginServer"));
+        	codeInfo.put("server_url", Wrapper.getDeveloperInfo().get("oauthLoginServer"));
         	codeInfo.put("code", code);
-        	codeInfo.put("uapi_key", (String)Wrapper.getDeveloperInfo().get("uApiKey"));
-        	codeInfo.put("uapi_secret", (String)Wrapper.getDeveloperInfo().get("uApiSecret"));
+        	codeInfo.put("uapi_key", Wrapper.getDeveloperInfo().get("uApiKey"));
+        	codeInfo.put("uapi_secret", Wrapper.getDeveloperInfo().get("uApiSecret"));
         	UserWrapper.getAccessToken(ctx, codeInfo, new SdkHttpListener(){
 
 				@Override
