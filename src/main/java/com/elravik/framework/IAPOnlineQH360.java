@@ -180,7 +180,6 @@ public class IAPOnlineQH360 implements InterfaceIAP
         final String strRole_Name = productInfo.get("Role_Name");
         final String serverId = productInfo.get("Server_Id");
        
-        String strExt = null;
         if (null == id || null == strName || null == priceStr || null == countStr || 
         		null == strRole_Id || null == strRole_Name ||
         		null == serverId ) {
@@ -188,9 +187,7 @@ public class IAPOnlineQH360 implements InterfaceIAP
             return;
         }
 
-        strExt = productInfo.get("EXT");
-
-        final String ext1 = strExt;
+        final String strExt = productInfo.get("EXT");
 
         int count = 1;
         if(Integer.parseInt(countStr) >= 1){
@@ -229,7 +226,7 @@ public class IAPOnlineQH360 implements InterfaceIAP
                     if (null != status && status.equals("ok")) {
                         mOrderId = jsonObject.getJSONObject("data").getString("order_id");
                         String payMoney = String.valueOf((int)(money * 100));
-                        getPayIntent(mOrderId, id, strName, strRole_Id, strRole_Name, payMoney, ext1);
+                        getPayIntent(mOrderId, id, strName, strRole_Id, strRole_Name, payMoney, strExt);
                     } else {
                     	payResult(1,null);
                     }

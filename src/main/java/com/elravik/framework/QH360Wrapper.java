@@ -61,25 +61,23 @@ public class QH360Wrapper {
 		return orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
-	public static void userLogin(final Context ctx,int mode,final ILoginCallback callback){
+	public static void userLogin(final Context ctx,final int mode,final ILoginCallback callback){
 		if(mLogined == true && mode == 1){
 			return;
 		}else{
-	        final int curMode = mode;
-	        final Context curCtx = ctx;
 			PluginWrapper.runOnMainThread(new Runnable() {
 	    		public void run() {
 	    			
 	    	        final Bundle bundle = new Bundle();
-	    	        bundle.putBoolean("screen_orientation", isLandscape(curCtx));
+	    	        bundle.putBoolean("screen_orientation", isLandscape(ctx));
 	    	        bundle.putBoolean("login_bg_transparent", true);
 	    	        bundle.putString("response_type", "code");
-	    	        bundle.putInt("function_code", curMode);
+	    	        bundle.putInt("function_code", mode);
 
-	    	        final Intent intent = new Intent(curCtx, ContainerActivity.class);
+	    	        final Intent intent = new Intent(ctx, ContainerActivity.class);
 	    	        intent.putExtras(bundle);
 	    		
-	    	        Matrix.invokeActivity(curCtx, intent, new IDispatcherCallback(){
+	    	        Matrix.invokeActivity(ctx, intent, new IDispatcherCallback(){
 	    	            @Override
 	    	            public void onFinished(String data) {
 	    	            	if(data == null){
@@ -93,7 +91,7 @@ public class QH360Wrapper {
 	    	                    switch(errCode){
 	    	                    case 0: // succeed
 	    	                    	mAuthCode = json.optJSONObject("data").optString("code");
-	    	                        parseAuthorizationCode(curCtx,callback,mAuthCode);
+	    	                        parseAuthorizationCode(ctx,callback,mAuthCode);
 	    	    	    			break;
 	    	    			
 	    	                    default:
