@@ -64,7 +64,7 @@ public class IAPOnlineQH360 implements InterfaceIAP
         		public void run() {
         			QH360Wrapper.initSDK(mContext,curInfo,new IDispatcherCallback() {
         	            @Override
-        	            public void onFinished(String arg0) {
+        	            public void onFinished(String data) {
         	            	QH360Wrapper.setInited(true);
         	        		payResult(5,null);
         	            }
